@@ -48,9 +48,8 @@ public class ExcelExportUtilsTest {
         return sheet.getRow(row).getCell(cell).getStringCellValue();
     }
 
-    private static ExportDefinition simpleDefinition(String sheetName) {
-        return new ExportDefinition.Builder().sheetName(sheetName)
-                .simpleLabels(Arrays.asList("编号", "姓名")).simpleProperties(Arrays.asList("id", "name")).build();
+    private static ExportDefinition.Builder simpleDefinition() {
+        return new ExportDefinition.Builder().simpleLabels(Arrays.asList("编号", "姓名")).simpleProperties(Arrays.asList("id", "name"));
     }
 
     @Test
@@ -96,7 +95,7 @@ public class ExcelExportUtilsTest {
         List<Employee> employees = ExportImportExample.employees();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ExcelExportUtils.batchExport(out, Arrays.asList(employees.subList(0, 1), employees.subList(1, 3)),
-                Arrays.asList(simpleDefinition("甲"), simpleDefinition("乙")));
+                Arrays.asList(simpleDefinition().sheetName("甲").build(), simpleDefinition().sheetName("乙").build()));
 
         XSSFWorkbook workbook = open(out.toByteArray());
         assertEquals(2, workbook.getNumberOfSheets());
@@ -107,7 +106,7 @@ public class ExcelExportUtilsTest {
 
         try {
             ExcelExportUtils.batchExport(new ByteArrayOutputStream(), Collections.singletonList(employees),
-                    Arrays.asList(simpleDefinition("甲"), simpleDefinition("乙")));
+                    Arrays.asList(simpleDefinition().sheetName("甲").build(), simpleDefinition().sheetName("乙").build()));
             fail("数量不一致应抛出异常");
         } catch (ExportException expected) {
             // 导出数据与其导出定义未一一对应
@@ -119,8 +118,7 @@ public class ExcelExportUtilsTest {
         List<Employee> employees = new ArrayList<>(ExportImportExample.employees());
         employees.addAll(ExportImportExample.employees().subList(0, 2));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ExcelExportUtils.packageExport(out, employees, new ExportDefinition.Builder().packageSize(2)
-                .simpleLabels(Arrays.asList("编号", "姓名")).simpleProperties(Arrays.asList("id", "name")).build());
+        ExcelExportUtils.packageExport(out, employees, simpleDefinition().packageSize(2).build());
 
         List<String> names = new ArrayList<>();
         List<Integer> rows = new ArrayList<>();
@@ -145,8 +143,7 @@ public class ExcelExportUtilsTest {
                     .limit(pageQuery.getPageSize()).collect(Collectors.toList());
         });
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ExcelExportUtils.export(out, queryModel, new ExportDefinition.Builder().sheetName("员工").simpleTitle("员工名单")
-                .simpleLabels(Arrays.asList("编号", "姓名")).simpleProperties(Arrays.asList("id", "name")).build());
+        ExcelExportUtils.export(out, queryModel, simpleDefinition().simpleTitle("员工名单").build());
 
         assertEquals(Arrays.asList(null, 2L, 4L), cursors);
         XSSFWorkbook workbook = open(out.toByteArray());
