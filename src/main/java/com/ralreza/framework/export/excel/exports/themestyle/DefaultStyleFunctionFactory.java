@@ -78,7 +78,7 @@ public class DefaultStyleFunctionFactory implements StyleFunctionFactory {
      * @param points   字号
      * @return 字体
      */
-    static Font boldFont(Workbook workbook, int points) {
+    private static Font boldFont(Workbook workbook, int points) {
         Font font = workbook.createFont();
         font.setBold(true);
         font.setFontHeightInPoints((short) points);

@@ -1,7 +1,6 @@
 package com.ralreza.framework.export.excel.exports.themestyle;
 
 import org.apache.poi.ss.usermodel.CellStyle;
-import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Workbook;
 
@@ -12,9 +11,8 @@ public class RequiredStyleFunction implements StyleFunction {
     @Override
     public CellStyle apply(Workbook workbook) {
         CellStyle style = new DefaultStyleFunctionFactory().getHeaderStyleFunction().apply(workbook);
-        Font font = DefaultStyleFunctionFactory.boldFont(workbook, 11);
-        font.setColor(IndexedColors.RED.getIndex());
-        style.setFont(font);
+        //标头样式的字体为本次新建，直接改为红色
+        workbook.getFontAt(style.getFontIndexAsInt()).setColor(IndexedColors.RED.getIndex());
         return style;
     }
 }
