@@ -14,13 +14,11 @@ import com.ralreza.framework.export.utils.ReflectUtils;
 import com.ralreza.framework.export.utils.StringUtils;
 
 import java.io.BufferedOutputStream;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.URISyntaxException;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -93,10 +91,11 @@ public class ExcelExportUtils {
             workbook.write(outputStream);
         } catch (IOException e) {
             throw new ExportException("写入输出流异常", e);
+        } finally {
+            // The output stream is closed here as well, even when writing fails, so callers cannot
+            // write to it after the export.
+            closeOutputStream(workbook, outputStream);
         }
-        // The output stream is closed here as well, so callers cannot write to it after the
-        // export.
-        closeOutputStream(workbook, outputStream);
     }
 
     /**
@@ -161,8 +160,10 @@ public class ExcelExportUtils {
             cell.setCellValue(definition.getName());
             //设置标题样式
             cell.setCellStyle(cellStyle);
-            //合并标题
-            sheet.addMergedRegion(new CellRangeAddress(0, definition.getHeight() - 1, 0, definition.getWidth() - 1));
+            //合并标题（单个单元格无需合并）
+            if (definition.getHeight() > 1 || definition.getWidth() > 1) {
+                sheet.addMergedRegion(new CellRangeAddress(0, definition.getHeight() - 1, 0, definition.getWidth() - 1));
+            }
         }
     }
 
@@ -208,8 +209,10 @@ public class ExcelExportUtils {
                         sheet.addMergedRegion(new CellRangeAddress(rowIndex, endRowIndex - 1, cellIndex, cellIndex));
                     }
                 } else {
-                    //合并表头
-                    sheet.addMergedRegion(new CellRangeAddress(rowIndex, rowIndex, cellIndex, cellIndex + definition.getWidth() - 1));
+                    //合并表头（只有一列时无需合并）
+                    if (definition.getWidth() > 1) {
+                        sheet.addMergedRegion(new CellRangeAddress(rowIndex, rowIndex, cellIndex, cellIndex + definition.getWidth() - 1));
+                    }
                     //写入子标签
                     writeLabels(workbook, sheet, definition.getChildren(), cellStyle, rowIndex + 1, endRowIndex, cellIndex);
                 }
@@ -275,10 +278,11 @@ public class ExcelExportUtils {
         try {
             workbook.close();
             out.close();
-            //临时文件处理
-            workbook.dispose();
         } catch (IOException e) {
             throw new ExportException("关闭输出流异常", e);
+        } finally {
+            //临时文件处理
+            workbook.dispose();
         }
     }
 
@@ -328,8 +332,9 @@ public class ExcelExportUtils {
             workbook.write(outputStream);
         } catch (IOException e) {
             throw new ExportException("导出excel异常", e);
+        } finally {
+            closeOutputStream(workbook, outputStream);
         }
-        closeOutputStream(workbook, outputStream);
     }
 
     /**
@@ -383,6 +388,7 @@ public class ExcelExportUtils {
                             // separately, and only then is the entry closed.
                             workbook.write(zipOutputStream);
                         } catch (IOException e) {
+                            closeOutputStream(workbook, zipOutputStream);
                             throw new ExportException("写入输出流异常", e);
                         }
                         try {
@@ -453,23 +459,21 @@ public class ExcelExportUtils {
             // Every model entry becomes a template variable under its map key.
             model.forEach(context::putVar);
         }
-        String path;
-        try {
-            //获取模板路径
-            path = ExcelExportUtils.class.getClassLoader().getResource(templatePath).toURI().getPath();
-        } catch (URISyntaxException e) {
-            throw new ExportException(String.format("找不到excel模板，templatePath：%s", templatePath), e);
+        //获取模板地址，也可位于jar包内
+        URL path = ExcelExportUtils.class.getClassLoader().getResource(templatePath);
+        if (path == null) {
+            throw new ExportException(String.format("找不到excel模板，templatePath：%s", templatePath));
         }
 
         InputStream inputStream;
         try {
-            // This stream is never closed by this method.
-            inputStream = new FileInputStream(path);
-        } catch (FileNotFoundException e) {
+            inputStream = path.openStream();
+        } catch (IOException e) {
             throw new ExportException(String.format("找不到excel模板，模板地址：%s", path), e);
         }
-        try {
-            JxlsHelper.getInstance().processTemplate(inputStream, outputStream, context);
+        // The template stream is closed once the template is processed.
+        try (InputStream template = inputStream) {
+            JxlsHelper.getInstance().processTemplate(template, outputStream, context);
         } catch (IOException e) {
             throw new ExportException("导出excel模板异常", e);
         }
@@ -550,8 +554,9 @@ public class ExcelExportUtils {
             workbook.write(outputStream);
         } catch (IOException e) {
             throw new ExportException("写入输出流异常", e);
+        } finally {
+            closeOutputStream(workbook, outputStream);
         }
-        closeOutputStream(workbook, outputStream);
     }
 
     /**

@@ -14,9 +14,9 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -24,6 +24,7 @@ import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.beanutils.ConversionException;
 import org.apache.poi.hssf.usermodel.HSSFDateUtil;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -82,10 +83,13 @@ public class ExcelImportUtils {
             throw new ImportException("实例化Workbook异常", e);
         }
         // Index 0 is passed, so without a sheet name the first sheet is read.
-        List<T> dataList = readData(workbook, importDefinition, 0);
-        // Closing runs only after every row has been read; if reading throws, neither the workbook
-        // nor the stream is closed here.
-        closeInputStream(workbook, inputStream);// 关闭流
+        List<T> dataList;
+        try {
+            dataList = readData(workbook, importDefinition, 0);
+        } finally {
+            // The workbook and the stream are closed even when reading a row throws.
+            closeInputStream(workbook, inputStream);// 关闭流
+        }
         return dataList;
     }
 
@@ -128,21 +132,20 @@ public class ExcelImportUtils {
             // A new pool is built per call and threadNumber must be at least 1, or the executor
             // constructor throws.
             ExecutorService executorService = Executors.newFixedThreadPool(threadNumber);
-            ExecutorCompletionService<T> completionService = new ExecutorCompletionService<>(executorService);
             // 并行转换
-            IntStream.range(beginRow, endRow + 1)
-                    .forEach(index -> completionService.submit(() -> readRow(hssfSheet, importDefinition, index)));
-            // Results are taken in completion order, not row order, so the parallel list may not
-            // match the sheet's row order.
+            List<Future<T>> futures = IntStream.range(beginRow, endRow + 1)
+                    .mapToObj(index -> executorService.submit(() -> readRow(hssfSheet, importDefinition, index)))
+                    .collect(Collectors.toList());
+            // Results are taken in submission order, so the parallel list matches the sheet's row
+            // order.
             List<T> dataList = new ArrayList<>();
-            IntStream.range(beginRow, endRow + 1)
-                    .forEach(index -> {
+            futures.forEach(future -> {
                         try {
-                            // take blocks until some row finishes; one take per submitted row
-                            // drains every task. A failing row surfaces as ExecutionException and
-                            // aborts before shutdown runs.
-                            dataList.add(completionService.take().get());
+                            // get blocks until that row finishes. A failing row surfaces as
+                            // ExecutionException; the pool is shut down all the same.
+                            dataList.add(future.get());
                         } catch (InterruptedException | ExecutionException e) {
+                            executorService.shutdown();
                             // Wraps the failure in a plain RuntimeException rather than
                             // ImportException, so callers catching ImportException miss parallel
                             // failures.
@@ -177,15 +180,14 @@ public class ExcelImportUtils {
         } catch (InstantiationException | IllegalAccessException e) {
             throw new ImportException(String.format("实例化model异常：%s", importDefinition.getModelClass().getName()), e);
         }
-        // getRow returns null for a row that was never written, and row.getCell below then throws
-        // NullPointerException.
+        // getRow returns null for a row that was never written; its cells are then read as empty.
         Row row = hssfSheet.getRow(rowIndex);
         // 遍历列
         IntStream.range(0, importDefinition.getColumns().size()).forEach(cellIndex -> {
             ColumnDefinition columnDefinition = importDefinition.getColumns().get(cellIndex);
             // Column definitions map to cells by position: definition i reads column i, regardless
             // of the header text.
-            Object cellValue = getCellValue(row.getCell(cellIndex));
+            Object cellValue = getCellValue(row == null ? null : row.getCell(cellIndex));
             // 校验必填项是否为空
             boolean notValidEmpty = columnDefinition.isRequired() &&
                     (cellValue == null || StringUtils.isEmpty(String.valueOf(cellValue)));
@@ -223,16 +225,15 @@ public class ExcelImportUtils {
         if (null == cell) {
             return null;
         }
-        switch (cell.getCellType()) {
+        // A formula cell is read through the type of its cached result.
+        switch (cell.getCellType() == CellType.FORMULA ? cell.getCachedFormulaResultType() : cell.getCellType()) {
             case STRING:
                 // Strings are trimmed, so a cell of spaces only counts as empty for the required
                 // check.
                 return cell.getStringCellValue().trim();
             case NUMERIC:
-            case FORMULA:
-                // Formula cells are read through their cached numeric value; a formula producing
-                // text would fail here. Dates come back as Date, other numbers as a String with at
-                // most six decimals, for example 3.1400000 becomes "3.14" and 5.0 becomes "5".
+                // Dates come back as Date, other numbers as a String with at most six decimals, for
+                // example 3.1400000 becomes "3.14" and 5.0 becomes "5".
                 return HSSFDateUtil.isCellDateFormatted(cell) ?
                         HSSFDateUtil.getJavaDate(cell.getNumericCellValue()) : new DecimalFormat("#.######").format(cell.getNumericCellValue());
             case BOOLEAN:
@@ -280,10 +281,14 @@ public class ExcelImportUtils {
         }
         // Definition i reads sheet i unless it names a sheet, so the order of definitions must
         // match the sheet order.
-        List<List<?>> allList = IntStream.range(0, importDefinitionArray.size())
-                .mapToObj(index -> readData(workbook, importDefinitionArray.get(index), index))
-                .collect(Collectors.toList());
-        closeInputStream(workbook, inputStream);// 关闭流
+        List<List<?>> allList;
+        try {
+            allList = IntStream.range(0, importDefinitionArray.size())
+                    .mapToObj(index -> readData(workbook, importDefinitionArray.get(index), index))
+                    .collect(Collectors.toList());
+        } finally {
+            closeInputStream(workbook, inputStream);// 关闭流
+        }
         return allList;
     }
 }

@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -72,6 +73,45 @@ public class ExcelExportUtilsTest {
         assertEquals(Arrays.asList("2", "李四", "否", "否", "2020-07-15", "50.00%"), rowTexts(sheet, 5));
         assertEquals("否", text(sheet, 6, 3));
         assertEquals(6, sheet.getLastRowNum());
+        assertEquals(6, ExportImportExample.exportDefinition().getHeaderWidth());
+    }
+
+    @Test
+    public void exportOfOneColumnWritesTitleAndSingleChildLabelWithoutMerging() throws IOException {
+        ExportDefinition definition = new ExportDefinition.Builder().simpleTitle("员工名单")
+                .labels(Collections.singletonList(new LabelDefinition.Builder().name("基本信息")
+                        .children(Collections.singletonList(new LabelDefinition.Builder().name("姓名").build())).build()))
+                .simpleProperties(Collections.singletonList("name")).build();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ExcelExportUtils.export(out, ExportImportExample.employees(), definition);
+
+        Sheet sheet = open(out.toByteArray()).getSheetAt(0);
+        assertEquals("员工名单", text(sheet, 0, 0));
+        assertEquals("基本信息", text(sheet, 2, 0));
+        assertEquals("姓名", text(sheet, 3, 0));
+        assertEquals("张三", text(sheet, 4, 0));
+    }
+
+    @Test
+    public void failedWriteStillClosesTheStream() {
+        boolean[] closed = {false};
+        OutputStream broken = new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("连接已断开");
+            }
+
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        };
+        try {
+            ExcelExportUtils.export(broken, ExportImportExample.employees(), simpleDefinition().build());
+            fail("写入失败应抛出异常");
+        } catch (ExportException expected) {
+            assertTrue(closed[0]);
+        }
     }
 
     private static List<String> rowTexts(Sheet sheet, int row) {
@@ -168,5 +208,12 @@ public class ExcelExportUtilsTest {
         assertEquals("李四", text(sheet, 2, 1));
         assertEquals("王五", text(sheet, 3, 1));
         assertNull(sheet.getRow(4));
+
+        try {
+            ExcelExportUtils.exportByTemplate(new ByteArrayOutputStream(), "templates/missing.xlsx", null);
+            fail("模板不存在应抛出异常");
+        } catch (ExportException expected) {
+            // 找不到excel模板
+        }
     }
 }

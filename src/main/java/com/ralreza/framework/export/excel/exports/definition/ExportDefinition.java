@@ -136,8 +136,8 @@ public class ExportDefinition {
      * @return 表头所占列的宽度
      */
     public int getHeaderWidth() {
-        // Widest single label, not the sum of all labels; e.g. labels of width 1, 3 and 2 give 3.
-        return labels.stream().map(LabelDefinition::getWidth).max(Integer::compareTo).orElse(0);
+        // Sum of all labels' columns; e.g. labels of width 1, 3 and 2 give 6.
+        return labels.stream().map(LabelDefinition::getWidth).reduce((pre, cur) -> pre + cur).orElse(0);
     }
 
     /**
