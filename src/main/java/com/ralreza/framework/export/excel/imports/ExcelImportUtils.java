@@ -139,21 +139,23 @@ public class ExcelImportUtils {
             // Results are taken in submission order, so the parallel list matches the sheet's row
             // order.
             List<T> dataList = new ArrayList<>();
-            futures.forEach(future -> {
+            try {
+                futures.forEach(future -> {
                         try {
                             // get blocks until that row finishes. A failing row surfaces as
                             // ExecutionException; the pool is shut down all the same.
                             dataList.add(future.get());
                         } catch (InterruptedException | ExecutionException e) {
-                            executorService.shutdown();
                             // Wraps the failure in a plain RuntimeException rather than
                             // ImportException, so callers catching ImportException miss parallel
                             // failures.
                             throw new RuntimeException("导入异常", e);
                         }
                     });
-            // 关闭线程池
-            executorService.shutdown();
+            } finally {
+                // 关闭线程池
+                executorService.shutdown();
+            }
             return dataList;
         } else {
             // 串行转换
