@@ -105,19 +105,19 @@ public class ExcelImportUtils {
     private static <T> List<T> readData(XSSFWorkbook workbook, ImportDefinition<T> importDefinition, int index) {
         // A non-empty sheet name wins over the index; an unmatched name yields a null sheet, which
         // fails on getLastRowNum below.
-        XSSFSheet hssfSheet = StringUtils.isEmpty(importDefinition.getSheetName()) ?
+        XSSFSheet sheet = StringUtils.isEmpty(importDefinition.getSheetName()) ?
                 workbook.getSheetAt(index) :
                 workbook.getSheet(importDefinition.getSheetName());
         // The end row is inclusive and zero-based, so a sheet whose last row index is 10 with
         // start index 1 reads rows 1 to 10, ten rows.
-        return readSheet(hssfSheet, importDefinition, importDefinition.getStartIndex(),
-                hssfSheet.getLastRowNum(), importDefinition.isParallel(), importDefinition.getThreadNumber());
+        return readSheet(sheet, importDefinition, importDefinition.getStartIndex(),
+                sheet.getLastRowNum(), importDefinition.isParallel(), importDefinition.getThreadNumber());
     }
 
     /**
      * 读取sheet
      *
-     * @param hssfSheet        sheet
+     * @param sheet            sheet
      * @param importDefinition 导入定义
      * @param beginRow         数据起始行
      * @param endRow           数据结束行
@@ -126,7 +126,7 @@ public class ExcelImportUtils {
      * @param <T>              映射对象
      * @return 导入数据列表
      */
-    private static <T> List<T> readSheet(Sheet hssfSheet, ImportDefinition<T> importDefinition,
+    private static <T> List<T> readSheet(Sheet sheet, ImportDefinition<T> importDefinition,
                                          int beginRow, int endRow, boolean parallel, int threadNumber) {
         if (parallel) {
             // A new pool is built per call and threadNumber must be at least 1, or the executor
@@ -134,7 +134,7 @@ public class ExcelImportUtils {
             ExecutorService executorService = Executors.newFixedThreadPool(threadNumber);
             // 并行转换
             List<Future<T>> futures = IntStream.range(beginRow, endRow + 1)
-                    .mapToObj(index -> executorService.submit(() -> readRow(hssfSheet, importDefinition, index)))
+                    .mapToObj(index -> executorService.submit(() -> readRow(sheet, importDefinition, index)))
                     .collect(Collectors.toList());
             // Results are taken in submission order, so the parallel list matches the sheet's row
             // order.
@@ -160,7 +160,7 @@ public class ExcelImportUtils {
         } else {
             // 串行转换
             return IntStream.range(beginRow, endRow + 1)
-                    .mapToObj(index -> readRow(hssfSheet, importDefinition, index))
+                    .mapToObj(index -> readRow(sheet, importDefinition, index))
                     .collect(Collectors.toList());
         }
     }
@@ -168,13 +168,13 @@ public class ExcelImportUtils {
     /**
      * 读取行
      *
-     * @param hssfSheet        sheet对象
+     * @param sheet            sheet对象
      * @param importDefinition 导入定义
      * @param rowIndex         行索引
      * @param <T>              映射对象
      * @return 映射对象
      */
-    private static <T> T readRow(Sheet hssfSheet, ImportDefinition<T> importDefinition, int rowIndex) {
+    private static <T> T readRow(Sheet sheet, ImportDefinition<T> importDefinition, int rowIndex) {
         T model;
         try {
             // The model class needs an accessible no-argument constructor.
@@ -183,7 +183,7 @@ public class ExcelImportUtils {
             throw new ImportException(String.format("实例化model异常：%s", importDefinition.getModelClass().getName()), e);
         }
         // getRow returns null for a row that was never written; its cells are then read as empty.
-        Row row = hssfSheet.getRow(rowIndex);
+        Row row = sheet.getRow(rowIndex);
         // 遍历列
         IntStream.range(0, importDefinition.getColumns().size()).forEach(cellIndex -> {
             ColumnDefinition columnDefinition = importDefinition.getColumns().get(cellIndex);
