@@ -252,7 +252,7 @@ public class ExcelExportUtils {
                                     // valueFunction converts it.
                                     if (definition.getStyleFunction() != null) {
                                         //获取当前单元格样式
-                                        cell.setCellStyle((CellStyle) definition.getStyleFunction().apply(workbook, value));
+                                        cell.setCellStyle(definition.getStyleFunction().apply(workbook, value));
                                     } else {
                                         cell.setCellStyle(cellStyle);
                                     }

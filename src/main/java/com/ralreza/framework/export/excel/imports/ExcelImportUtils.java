@@ -76,7 +76,7 @@ public class ExcelImportUtils {
         }
         // Declared outside the try so the parsed workbook stays reachable for reading and closing
         // after construction succeeds.
-        XSSFWorkbook workbook = null;
+        XSSFWorkbook workbook;
         try {
             workbook = new XSSFWorkbook(inputStream);
         } catch (IOException e) {
@@ -209,7 +209,7 @@ public class ExcelImportUtils {
                 BeanUtils.setProperty(model, columnDefinition.getName(), cellValue);
             } catch (IllegalAccessException | InvocationTargetException e) {
                 throw new ImportException(String.format("设置属性值异常：第%s行第%s列", rowIndex + 1, cellIndex + 1), e);
-            } catch (ConversionException convertE) {
+            } catch (ConversionException e) {
                 // The conversion cause is not chained; only the offending value is reported.
                 throw new ImportException(String.format("数据转换异常：第%s行第%s列，属性值：%s", rowIndex + 1, cellIndex + 1, cellValue));
             }
